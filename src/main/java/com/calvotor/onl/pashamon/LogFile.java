@@ -154,6 +154,7 @@ public class LogFile
     }
 
     /**
+     * The server's address comes from the system property errlog.url.
      * Sends one POST whose single log parameter holds all fields, separated by newlines. Every
      * failure is only logged as "Error" and is never retried.
      */
@@ -161,7 +162,7 @@ public class LogFile
     {
         try
         {
-            URL url = new URL( "http://203.0.113.10/errlog.php" );
+            URL url = new URL( System.getProperty( "errlog.url", "http://203.0.113.10/errlog.php" ) );
             HttpURLConnection con = null;
             try
             {

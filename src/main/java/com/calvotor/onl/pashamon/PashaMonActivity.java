@@ -45,6 +45,8 @@ public class PashaMonActivity extends UnityPlayerActivity implements SensorEvent
 	private static final int REQUEST_GALLERY = 0;
 
 	public static Activity appActivity = null;
+
+	public static final String EXCEPTION_LOG_FILENAME = "exception.log";
 	
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +63,8 @@ public class PashaMonActivity extends UnityPlayerActivity implements SensorEvent
     	
     	StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
     	StrictMode.setThreadPolicy(policy);
+
+    	Thread.setDefaultUncaughtExceptionHandler(new CustomUncaughtHandler(this, EXCEPTION_LOG_FILENAME));
 
     	// アクティビティを生成するときに必ず呼び出します。
     	BillingManager.getInstance().onCreate(this);
