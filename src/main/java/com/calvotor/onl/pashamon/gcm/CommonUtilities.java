@@ -64,8 +64,7 @@ public final class CommonUtilities {
             builder.setTicker(message);
             builder.setContentIntent(contentIntent);
             builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
-            builder.setDefaults(Notification.DEFAULT_VIBRATE);
-            builder.setDefaults(Notification.DEFAULT_LIGHTS);
+            builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
             // Fixed id 0 means each new notification replaces the one already shown instead of
             // stacking.
