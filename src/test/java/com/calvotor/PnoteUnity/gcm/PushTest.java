@@ -11,9 +11,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.util.Log;
 
 import com.calvotor.onl.pashamon.PashaMonActivity;
+import com.calvotor.onl.pashamon.UnityLog;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.iid.InstanceID;
@@ -29,7 +29,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -73,8 +72,7 @@ public class PushTest {
 
         Robolectric.buildIntentService(RegistrationIntentService.class, started).create().get().onHandleIntent(started);
         String token = InstanceID.getInstance(activity).getToken("1234567890", "GCM", null);
-        assertTrue(ShadowLog.getLogsForTag("Unity").stream()
-                .anyMatch(l -> l.msg.equals("PnoteUnity / OnRegistered / " + token) && l.type == Log.INFO));
+        assertTrue(UnityLog.received("PnoteUnity", "OnRegistered", token));
     }
 
     @Test

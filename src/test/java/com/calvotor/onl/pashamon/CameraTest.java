@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
-import android.util.Log;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,8 +126,7 @@ public class CameraTest {
         controller.pause();
         assertEquals(-1, PashaMonAndroidPlugin.getTextureId());
         controller.resume();
-        assertTrue(ShadowLog.getLogsForTag("Unity").stream()
-                .anyMatch(l -> l.msg.equals("Camera Texture / onResume / ") && l.type == Log.INFO));
+        assertTrue(UnityLog.received("Camera Texture", "onResume", ""));
 
         PashaMonAndroidPlugin.stopCamera();
         PashaMonAndroidPlugin.finishCamera();
