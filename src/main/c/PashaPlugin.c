@@ -4,7 +4,6 @@
  */
 #include <jni.h>
 #include <stdlib.h>
-#include <string.h>
 #include <GLES2/gl2.h>
 
 /* The cached square, RGBA bytes, rows stored bottom-up as OpenGL reads a texture. */

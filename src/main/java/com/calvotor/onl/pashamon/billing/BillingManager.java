@@ -53,11 +53,8 @@ public class BillingManager {
 		}
 		Log.d(TAG, "onActivityResult resultCode=" + resultCode + " response=" + responseCode);
 
-		if (resultCode == Activity.RESULT_OK && responseCode == BILLING_RESPONSE_RESULT_OK && purchaseData != null) {
-			UnityPlayer.UnitySendMessage("Billing", "ReceiveMessagePurchase", purchaseData);
-		} else {
-			UnityPlayer.UnitySendMessage("Billing", "ReceiveMessagePurchase", "ng");
-		}
+		boolean paid = resultCode == Activity.RESULT_OK && responseCode == BILLING_RESPONSE_RESULT_OK && purchaseData != null;
+		UnityPlayer.UnitySendMessage("Billing", "ReceiveMessagePurchase", paid ? purchaseData : "ng");
 		return true;
 	}
 }
