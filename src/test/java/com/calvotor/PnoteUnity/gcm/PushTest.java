@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -27,18 +28,32 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
+// One shadow for the whole class keeps it to one sandbox: the native library loads once per JVM.
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PushTest.ShadowPlayServices.class)
 public class PushTest {
 
-    /** Test helper: stands in for an installed Play services app. */
+    /** Test helper: stands in for an installed Play services app once a test sets installed. */
     @Implements(GoogleApiAvailability.class)
-    public static class ShadowPlayServicesInstalled {
+    public static class ShadowPlayServices {
+        static boolean installed;
+        @RealObject private GoogleApiAvailability real;
+
         @Implementation
         protected int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
+            return installed ? ConnectionResult.SUCCESS : reflector(Real.class, real).isGooglePlayServicesAvailable(context);
+        }
+
+        @ForType(GoogleApiAvailability.class)
+        interface Real {
+            @Direct
+            int isGooglePlayServicesAvailable(Context context);
         }
     }
 
@@ -47,6 +62,7 @@ public class PushTest {
 
     @Before
     public void setUp() {
+        ShadowPlayServices.installed = false;
         activity = Robolectric.buildActivity(PashaMonActivity.class).create().start().resume().get();
         app = shadowOf(RuntimeEnvironment.getApplication());
         // The cache lives as long as the process; each test starts without one.
@@ -62,8 +78,8 @@ public class PushTest {
     }
 
     @Test
-    @Config(shadows = ShadowPlayServicesInstalled.class)
     public void registrationTokenReachesUnityCallback() throws Exception {
+        ShadowPlayServices.installed = true;
         activity.getGcmRegistrationToken("1234567890", "OnRegistered");
         Intent started = app.peekNextStartedService();
         assertRegistrationStarted("1234567890", "OnRegistered");
@@ -85,8 +101,8 @@ public class PushTest {
     }
 
     @Test
-    @Config(shadows = ShadowPlayServicesInstalled.class)
     public void tokenRefreshRegistersAgainOnlyWithCachedSender() {
+        ShadowPlayServices.installed = true;
         Robolectric.buildService(MyInstanceIDListenerService.class).create().startCommand(0, 1);
         assertNull(app.getNextStartedService());
 
