@@ -18,6 +18,11 @@ import java.io.ByteArrayOutputStream;
  */
 public class PashaMonAndroidPlugin {
 
+	static {
+		// getCenterColorPS resolves against this library, also for a photo picked before any camera use.
+		System.loadLibrary("PashaPlugin");
+	}
+
 	// 写真選択の処理結果を保持し、Unity側から改めて取り出してもらう
 	private static int mTexId_PS = -1;
 	/**

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -154,17 +153,5 @@ public class CameraTest {
         assertTrue(isRed(PashaMonAndroidPlugin.getColor()));
         assertEquals(0xFF, Color.alpha(PashaMonAndroidPlugin.getColor()));
         PashaMonAndroidPlugin.finishCamera();
-    }
-
-    @Test
-    public void pickedPhotoCentreColourComesFromTheLoadedLibrary() {
-        PashaMonAndroidPlugin.initCamera();
-        PashaMonAndroidPlugin.finishCamera();
-        int[] pixels = new int[8];
-        Arrays.fill(pixels, Color.BLUE);
-        pixels[6] = 0xFF123456;
-        PashaMonAndroidPlugin.photoSelectorIsDecided(Bitmap.createBitmap(pixels, 4, 2, Bitmap.Config.ARGB_8888), 0f);
-        assertEquals(0xFF123456, PashaMonAndroidPlugin.getColorSavedPhoto());
-        PashaMonAndroidPlugin.finishPhotoSelector();
     }
 }

@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoSelectorTest {
+    private static final int PURPLE = 0xFF7800A0;
     private PashaMonActivity activity;
 
     @Before
@@ -39,7 +40,8 @@ public class PhotoSelectorTest {
     }
 
     /**
-     * A JPEG whose centre square is yellow above green; outside it, red before and blue after.
+     * A JPEG whose centre square is yellow above green, with a purple middle; outside it, red before
+     * and blue after.
      * Exposure 1/100 s, f/2 and, with iso, ISO 100.
      */
     private Uri photo(String name, int w, int h, String orientation, boolean iso) throws Exception {
@@ -56,6 +58,8 @@ public class PhotoSelectorTest {
         canvas.drawRect(left, top, left + side, top + side / 2, paint);
         paint.setColor(Color.GREEN);
         canvas.drawRect(left, top + side / 2, left + side, top + side, paint);
+        paint.setColor(PURPLE);
+        canvas.drawRect(w / 2 - side / 8, h / 2 - side / 8, w / 2 + side / 8, h / 2 + side / 8, paint);
         File file = new File(activity.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
@@ -98,8 +102,9 @@ public class PhotoSelectorTest {
         assertEquals(32, side(PashaMonAndroidPlugin.getImageSavedPhoto(10)));
         assertEquals(256, side(PashaMonAndroidPlugin.getImageSavedPhoto(1000)));
         assertEquals(1000f, PashaMonAndroidPlugin.getLuxByExif(), 1f);
-        // The native library is loaded with CameraDevice, which this run never touched: grey.
-        assertEquals(0xFF7F7F7F, PashaMonAndroidPlugin.getColorSavedPhoto());
+        // No camera use before: the plug-in loads the native library itself.
+        assertTrue(near(PURPLE, PashaMonAndroidPlugin.getColorSavedPhoto()));
+        assertEquals(0xFF, Color.alpha(PashaMonAndroidPlugin.getColorSavedPhoto()));
         assertTrue(PashaMonAndroidPlugin.getTextureByPhotoSelector() > 0);
 
         PashaMonAndroidPlugin.finishPhotoSelector();
