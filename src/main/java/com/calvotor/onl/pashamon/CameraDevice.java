@@ -289,6 +289,11 @@ public class CameraDevice implements Camera.PreviewCallback
                 break;
             }
         }
+        // No camera faces that way: the caller treats null as "Camera Not Found."
+        if ( cameraId == cameraCount )
+        {
+            return null;
+        }
 
         // The rotation is worked out for this camera id before the camera is opened.
         mRotateType = getDeviceRotateType( cameraId );

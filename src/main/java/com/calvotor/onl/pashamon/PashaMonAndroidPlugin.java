@@ -134,8 +134,8 @@ public class PashaMonAndroidPlugin {
 	}
 	
 	/**
-	 * The texture is created on first use. Every call re-uploads the current bitmap, and GL calls
-	 * need a current context on the calling thread.
+	 * The texture is created on first use. Every call re-uploads the current bitmap, if a photo is
+	 * held, and GL calls need a current context on the calling thread.
 	 */
 	public static int getTextureByPhotoSelector(){
 		if (mTexId_PS == TEXID_PS_NONE) {
@@ -143,7 +143,9 @@ public class PashaMonAndroidPlugin {
 		}
 		
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mTexId_PS);
-		GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, mBitmap_PS, 0);
+		if (mBitmap_PS != null) {
+			GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, mBitmap_PS, 0);
+		}
 		
 		return mTexId_PS;
 	}

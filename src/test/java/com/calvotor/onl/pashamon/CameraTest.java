@@ -154,4 +154,16 @@ public class CameraTest {
         assertEquals(0xFF, Color.alpha(PashaMonAndroidPlugin.getColor()));
         PashaMonAndroidPlugin.finishCamera();
     }
+
+    @Test
+    public void switchingToAMissingFrontCameraLeavesNoCameraOpen() throws Exception {
+        ShadowCamera.clearCameraInfo();
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+        PashaMonAndroidPlugin.initCamera();
+        PashaMonAndroidPlugin.switchCamera();
+        PashaMonAndroidPlugin.startCamera();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(0, PashaMonAndroidPlugin.getImage(64).length);
+        PashaMonAndroidPlugin.finishCamera();
+    }
 }

@@ -119,6 +119,8 @@ public class PhotoSelectorTest {
         pick(Activity.RESULT_CANCELED, null);
         assertTrue(UnityLog.received("Camera Texture", "ReceiveMessageUpdateSavedPhoto", "ng"));
         assertNull(PashaMonAndroidPlugin.getImageSavedPhoto(64));
+        // With no photo there is nothing to upload, but the texture is still given.
+        assertTrue(PashaMonAndroidPlugin.getTextureByPhotoSelector() > 0);
 
         pick(Activity.RESULT_OK, photo("wide.jpg", 1200, 800, "1", true));
         shadowOf(activity).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
