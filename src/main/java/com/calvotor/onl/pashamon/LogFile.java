@@ -16,6 +16,7 @@ import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
@@ -155,8 +156,8 @@ public class LogFile
 
     /**
      * The server's address comes from the system property errlog.url.
-     * Sends one POST whose single log parameter holds all fields, separated by newlines. Every
-     * failure is only logged as "Error" and is never retried.
+     * Sends one POST whose single log parameter holds all fields, separated by newlines and
+     * URL-encoded as a form value. Every failure is only logged as "Error" and is never retried.
      */
     public static void SendLogToServer( String exception )
     {
@@ -167,11 +168,11 @@ public class LogFile
             try
             {
                 // POST用Parameter
-                String param = "log=exception = " + exception
+                String param = "log=" + URLEncoder.encode( "exception = " + exception
                         + "\ndevice = " + android.os.Build.DEVICE
                         + "\nuser = " + android.os.Build.USER
                         + "\nmodel = " + android.os.Build.MODEL
-                        + "\ndate = " + DateFormat.format( "yyyy/MM/dd/kk:mm:ss", Calendar.getInstance().getTime() );
+                        + "\ndate = " + DateFormat.format( "yyyy/MM/dd/kk:mm:ss", Calendar.getInstance().getTime() ), "UTF-8" );
 
                 con = (HttpURLConnection) url.openConnection();
                 con.setDoOutput(true);
