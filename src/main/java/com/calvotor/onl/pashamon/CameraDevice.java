@@ -144,8 +144,8 @@ public class CameraDevice implements Camera.PreviewCallback
         catch (IOException e)
         {
             Log.e( "Camera", "Failed to setPreviewTexture" );
-            mCamera.release();
-            mCamera = null;
+            // finish releases the camera together with the SurfaceTexture and the GL texture.
+            this.finish();
             return;
         }
 

@@ -310,13 +310,11 @@ public class PashaMonActivity extends UnityPlayerActivity implements SensorEvent
         ExifInterface exif;
 
         // If EXIF cannot be read, rotate stays 0 and no rotation is applied.
-        try {
-        	InputStream in = getContentResolver().openInputStream(data_uri);
+        try (InputStream in = getContentResolver().openInputStream(data_uri)) {
             exif = new ExifInterface(in);
 
             rotate = exif.getAttributeInt( ExifInterface.TAG_ORIENTATION,
                                            ExifInterface.ORIENTATION_NORMAL );
-            in.close();
 
         } catch (Exception e) {
         	e.printStackTrace();
@@ -392,11 +390,9 @@ public class PashaMonActivity extends UnityPlayerActivity implements SensorEvent
 
 		float lux = 0.f;
 		
-        try
+        try (InputStream in = getContentResolver().openInputStream(photoUri))
         {
-            InputStream in = getContentResolver().openInputStream(photoUri);
             ExifInterface exif = new ExifInterface(in);
-            in.close();
             
             // If any of the three tags is missing, or reading fails, the result is 0.
             if (null == exif.getAttribute(ExifInterface.TAG_EXPOSURE_TIME) ||
@@ -427,12 +423,10 @@ public class PashaMonActivity extends UnityPlayerActivity implements SensorEvent
 	public float CalcLuxByExif_Legacy(Uri photoUri) {
 		float lux = 0.f;
 		
-        try {
+        try (InputStream in = getContentResolver().openInputStream(photoUri)) {
             ExifInterface exif = null;
 
-            InputStream in = getContentResolver().openInputStream(photoUri);
             exif = new ExifInterface(in);
-            in.close();
 
             if (null == exif.getAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS) ||
             	null == exif.getAttribute(ExifInterface.TAG_EXPOSURE_TIME) ||
@@ -441,8 +435,11 @@ public class PashaMonActivity extends UnityPlayerActivity implements SensorEvent
             int iso = exif.getAttributeInt(ExifInterface.TAG_ISO_SPEED_RATINGS, 0);
 
             // SHUTTER_SPEED_VALUE is preferred; EXPOSURE_TIME is used only when that tag is
-            // absent.
-            double exposureTime = (float) exif.getAttributeDouble(ExifInterface.TAG_SHUTTER_SPEED_VALUE, -1.0);
+            // absent. The former is an APEX value Tv, so the time in seconds is 2^-Tv.
+            double exposureTime = -1.0;
+            if (null != exif.getAttribute(ExifInterface.TAG_SHUTTER_SPEED_VALUE)) {
+                exposureTime = Math.pow(2, -exif.getAttributeDouble(ExifInterface.TAG_SHUTTER_SPEED_VALUE, 0));
+            }
             if (exposureTime < 0) {
                 exposureTime = (float) exif.getAttributeDouble(ExifInterface.TAG_EXPOSURE_TIME, -1.0);
             }
