@@ -135,8 +135,8 @@ public class LogFile
             ps.close();
 
             // サーバーにログを送る
-            Log.d( "LogFile",ex.getMessage() );
-            // getMessage may be null; it is then sent as the text "null".
+            Log.d( "LogFile",String.valueOf( ex.getMessage() ) );
+            // getMessage may be null; it is then logged (Log.d throws on null) and sent as the text "null".
             SendLogToServer( ex.getMessage() );
 
             try
