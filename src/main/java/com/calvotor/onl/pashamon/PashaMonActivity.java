@@ -435,11 +435,9 @@ public class PashaMonActivity extends UnityPlayerActivity implements SensorEvent
             int iso = exif.getAttributeInt(ExifInterface.TAG_ISO_SPEED_RATINGS, 0);
 
             // SHUTTER_SPEED_VALUE is preferred; EXPOSURE_TIME is used only when that tag is
-            // absent. The former is an APEX value Tv, so the time in seconds is 2^-Tv.
-            double exposureTime = -1.0;
-            if (null != exif.getAttribute(ExifInterface.TAG_SHUTTER_SPEED_VALUE)) {
-                exposureTime = Math.pow(2, -exif.getAttributeDouble(ExifInterface.TAG_SHUTTER_SPEED_VALUE, 0));
-            }
+            // absent or unreadable. The former is an APEX value Tv, so the time in seconds is 2^-Tv.
+            double shutterSpeedValue = exif.getAttributeDouble(ExifInterface.TAG_SHUTTER_SPEED_VALUE, Double.NaN);
+            double exposureTime = Double.isNaN(shutterSpeedValue) ? -1.0 : Math.pow(2, -shutterSpeedValue);
             if (exposureTime < 0) {
                 exposureTime = (float) exif.getAttributeDouble(ExifInterface.TAG_EXPOSURE_TIME, -1.0);
             }
