@@ -23,7 +23,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
         try
         {
             // The extra maps a notification key to its due time.
-            HashMap<String, Date> map = (HashMap<String, Date>)intent.getSerializableExtra( "notificationmap" );
+            HashMap<String, Date> map = (HashMap<String, Date>)intent.getSerializableExtra( CommonUtilities.EXTRA_NOTIFICATION_MAP );
 
             String key = "";
             // If several entries are due, only the last one in HashMap iteration order fires. The

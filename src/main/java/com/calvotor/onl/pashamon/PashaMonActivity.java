@@ -166,8 +166,8 @@ public class PashaMonActivity extends UnityPlayerActivity implements SensorEvent
 		if (checkPlayServices()) {
 			try {
 				Intent intent = new Intent(this, RegistrationIntentService.class);
-				intent.putExtra("GcmSenderId", sender);
-				intent.putExtra("CallbackName", callbackGameObjectName);
+				intent.putExtra(PnoteAndroid.SENDER_ID_EXTRA_NAME, sender);
+				intent.putExtra(PnoteAndroid.CALLBACK_EXTRA_NAME, callbackGameObjectName);
 				this.startService(intent);
 			} catch (Exception e) {
 				Log.e("Unity", "[Pnote] intent failed : " + e.getMessage());
