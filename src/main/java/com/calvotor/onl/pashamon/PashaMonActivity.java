@@ -288,7 +288,7 @@ public class PashaMonActivity extends UnityPlayerActivity implements SensorEvent
         	// Example: 3000x4000 gives minSide 3000 and inSampleSize 5. Images whose short side is
         	// under 1024 decode at full size and are shrunk by the matrix below.
         	if (minSide >= 1024) {
-        		imageOptions.inSampleSize = minSide / 512;
+        		imageOptions.inSampleSize = minSide / WID_BMP;
         	} else {
         		imageOptions.inSampleSize = 1;
         	}
