@@ -308,8 +308,8 @@ public class CameraDevice implements Camera.PreviewCallback
         int rotateType = 0;     // 結果向き
 
         // 取得準備
-        android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
-        android.hardware.Camera.getCameraInfo( i, info );
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo( i, info );
 
         // デバイスの向き
         int d = PashaMonAndroidPlugin.mDeviceRotate;

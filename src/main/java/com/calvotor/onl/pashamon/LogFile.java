@@ -33,7 +33,6 @@ public class LogFile
      */
     public static File getFilename( Context context, String filename )
     {
-        context.getApplicationInfo();
         String dir = context.getCacheDir() + "/";
         File file = new File( dir, filename );
         Log.d( "LogFile","保存ログファイル名称 : " + dir + filename );
@@ -76,7 +75,6 @@ public class LogFile
             return;
         }
 
-        String str = log;
         //文字コードの変換
         try
         {
@@ -85,7 +83,7 @@ public class LogFile
             {
                 osw = new OutputStreamWriter( fo, "UTF-8" );
 
-                osw.append( str );
+                osw.append( log );
                 osw.flush();
                 // Closing the writer also closes fo. The second close in finally has no further
                 // effect.

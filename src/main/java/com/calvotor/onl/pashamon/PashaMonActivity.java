@@ -424,9 +424,7 @@ public class PashaMonActivity extends UnityPlayerActivity implements SensorEvent
 		float lux = 0.f;
 		
         try (InputStream in = getContentResolver().openInputStream(photoUri)) {
-            ExifInterface exif = null;
-
-            exif = new ExifInterface(in);
+            ExifInterface exif = new ExifInterface(in);
 
             if (null == exif.getAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS) ||
             	null == exif.getAttribute(ExifInterface.TAG_EXPOSURE_TIME) ||
