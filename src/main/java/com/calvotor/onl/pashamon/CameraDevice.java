@@ -301,7 +301,7 @@ public class CameraDevice implements Camera.PreviewCallback
     }
 
     // デバイスの向きを取得する
-    private int getDeviceRotateType( int i )
+    private int getDeviceRotateType( int cameraId )
     {
         // ログ用変数
         int rotateDegree = 0;   // 向き score
@@ -309,7 +309,7 @@ public class CameraDevice implements Camera.PreviewCallback
 
         // 取得準備
         Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo( i, info );
+        Camera.getCameraInfo( cameraId, info );
 
         // デバイスの向き
         int d = PashaMonAndroidPlugin.mDeviceRotate;
